@@ -547,7 +547,7 @@ public class DecorationActivity extends AppCompatActivity {
                 layoutParams.leftMargin = (width - layoutParams.width) / 2;
 
                 HashMap<String, Integer> hmParam = new HashMap<>();
-                hmParam.put("font", 3);
+                hmParam.put("font", 0);
                 hmParam.put("color", 80);
                 // The entry must exist before notifyDataSetChanged below, because the font adapter
                 // reads arrayListTextLabel at the current label's id while binding.

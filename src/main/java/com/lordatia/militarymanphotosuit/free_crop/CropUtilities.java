@@ -1,0 +1,15 @@
+package com.lordatia.militarymanphotosuit.free_crop;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CropUtilities {
+    public static int croputilsx1s, croputilsy1s, croputilsx, croputilsy;
+    public static List<Pair<Path, Paint>> croppath = new ArrayList<>();
+    public static Bitmap cropbitmap, tmpbit;
+}

@@ -1,0 +1,21 @@
+package com.lordatia.militarymanphotosuit.label;
+
+import android.view.MotionEvent;
+
+public class ZoomIconEvent implements StickerIconEvent {
+    @Override
+    public void onActionDown(LabelView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(LabelView stickerView, MotionEvent event) {
+        stickerView.zoomSticker(event);
+    }
+
+    @Override
+    public void onActionUp(LabelView stickerView, MotionEvent event) {
+        if (stickerView.getOnStickerOperationListener() != null) {
+            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
+        }
+    }
+}
