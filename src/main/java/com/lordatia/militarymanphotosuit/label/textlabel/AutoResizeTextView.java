@@ -82,7 +82,6 @@ public class AutoResizeTextView extends EditText {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        applyGradient();
         reAdjust();
     }
 
@@ -112,6 +111,7 @@ public class AutoResizeTextView extends EditText {
         }
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         ensureLayout();
+        applyGradient();
     }
 
     // A new text size or typeface drops the text layout until the next measure, which may come
@@ -154,9 +154,11 @@ public class AutoResizeTextView extends EditText {
         invalidate();
     }
 
+    // The gradient runs from the top of the first line to the bottom of the last.
     private void applyGradient() {
+        float height = getLayout() == null ? getHeight() : getLayout().getHeight();
         getPaint().setShader(mGradient.length == 0 ? null
-                : new LinearGradient(0, 0, 0, getHeight(), mGradient, null, Shader.TileMode.CLAMP));
+                : new LinearGradient(0, 0, 0, height, mGradient, null, Shader.TileMode.CLAMP));
     }
 
     public void addOuterShadow(float radius, float dx, float dy, int color) {
@@ -216,14 +218,16 @@ public class AutoResizeTextView extends EditText {
             paint.setShadowLayer(s.radius, s.dx, s.dy, s.color);
             layout.draw(canvas);
         }
-        paint.clearShadowLayer();
+        paint.setShadowLayer(getShadowRadius(), getShadowDx(), getShadowDy(), getShadowColor());
         if (mStrokeColor != 0) {
+            float strokeWidth = paint.getStrokeWidth();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(mStrokeWidth);
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setColor(mStrokeColor);
             layout.draw(canvas);
             paint.setStyle(Paint.Style.FILL);
+            paint.setStrokeWidth(strokeWidth);
         }
         canvas.restore();
         paint.setShader(shader);
