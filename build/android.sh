@@ -7,11 +7,11 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar-x $T/res-flat $T/generated-sources/aapt
-mkdir -p $T/aar-x $T/res-flat $T/generated-sources/aapt $T/classes $T/test-classes
+mkdir -p $T/aar-x $T/res-flat $T/generated-sources/aapt $T/classes $T/test-libs
 links=() pkgs=()
 for scope in compile test; do
   [ -d $T/aar/$scope ] || continue
-  out=$T/classes; [ $scope = test ] && out=$T/test-classes
+  out=$T/classes; [ $scope = test ] && out=$T/test-libs
   for aar in $T/aar/$scope/*.aar; do
     name=$(basename "$aar" .aar); dir=$T/aar-x/$name
     unzip -q -o "$aar" -d "$dir"
