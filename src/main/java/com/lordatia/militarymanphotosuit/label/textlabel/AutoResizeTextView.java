@@ -12,12 +12,12 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.util.SparseIntArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AutoResizeTextView extends EditText {
     private static final int MIN_TEXT_SIZE = 8;
-    private final SparseIntArray mSizeCache = new SparseIntArray();
+    private final HashMap<String, Integer> mSizeCache = new HashMap<>();
     private final List<Shadow> mOuterShadows = new ArrayList<>();
     private final List<Shadow> mInnerShadows = new ArrayList<>();
     private boolean mEnableSizeCache;
@@ -92,8 +92,11 @@ public class AutoResizeTextView extends EditText {
         if (w <= 0 || h <= 0)
             return;
         CharSequence text = getText();
-        int size = mEnableSizeCache ? mSizeCache.get(text.length(), -1) : -1;
-        if (size < 0) {
+        Integer cached = mEnableSizeCache ? mSizeCache.get(text.toString()) : null;
+        int size;
+        if (cached != null) {
+            size = cached;
+        } else {
             // binary search for the largest size in [min, max] that fits
             int lo = Math.min(MIN_TEXT_SIZE, (int) mMaxTextSize), hi = (int) mMaxTextSize;
             size = lo;
@@ -107,7 +110,7 @@ public class AutoResizeTextView extends EditText {
                 }
             }
             if (mEnableSizeCache)
-                mSizeCache.put(text.length(), size);
+                mSizeCache.put(text.toString(), size);
         }
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         ensureLayout();
