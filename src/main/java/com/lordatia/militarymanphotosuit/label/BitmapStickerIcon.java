@@ -18,14 +18,6 @@ public class BitmapStickerIcon extends DrawableSticker {
         return gravity;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     public float getRadius() {
         return Math.max(getWidth(), getHeight()) / 2f;
     }

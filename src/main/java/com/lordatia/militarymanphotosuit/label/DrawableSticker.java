@@ -11,11 +11,6 @@ public class DrawableSticker extends Sticker {
     }
 
     @Override
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
-    @Override
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(getMatrix());

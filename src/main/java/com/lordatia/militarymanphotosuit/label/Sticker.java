@@ -3,7 +3,6 @@ package com.lordatia.militarymanphotosuit.label;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.drawable.Drawable;
 
 public abstract class Sticker {
     private final Matrix matrix = new Matrix();
@@ -11,8 +10,6 @@ public abstract class Sticker {
     public Matrix getMatrix() {
         return matrix;
     }
-
-    public abstract Drawable getDrawable();
 
     public abstract void draw(Canvas canvas);
 

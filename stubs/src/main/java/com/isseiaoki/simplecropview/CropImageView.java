@@ -18,7 +18,7 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    public enum ShowMode { SHOW_ALWAYS, NOT_SHOW }
+    public enum ShowMode { NOT_SHOW }
 
     public enum RotateDegrees { ROTATE_90D }
 
