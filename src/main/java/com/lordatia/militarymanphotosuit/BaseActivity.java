@@ -63,6 +63,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         umAdView.loadAd(adRequest);
 
         findView();
+        // After a recreation, the button that asked for permission comes back from the saved state.
+        if (savedInstanceState != null)
+            viewClick = findViewById(savedInstanceState.getInt("viewClick", View.NO_ID));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (viewClick != null)
+            outState.putInt("viewClick", viewClick.getId());
     }
 
     private void findView() {

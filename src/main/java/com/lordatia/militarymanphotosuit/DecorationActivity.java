@@ -231,9 +231,8 @@ public class DecorationActivity extends AppCompatActivity {
         textLabelFontAdpt = new TextLabelFontAdpt();
         rvTextLabelFont.setAdapter(textLabelFontAdpt);
 
-        // The value from Utilities.getDp is cast to int before the multiply, so 2.75 gives 60 px,
-        // not 82. The adapters below multiply first and cast after.
-        int dp_30 = (int) Utilities.getDp(mCtx) * 30;
+        // 30 dp in pixels: the density is multiplied first and cast after, so 2.75 gives 82 px.
+        int dp_30 = (int) (Utilities.getDp(mCtx) * 30);
         Bitmap delete = getBitmap(mCtx, R.drawable.ic_sticker_close);
         Drawable deleteIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(delete, dp_30, dp_30, true));
         final BitmapStickerIcon deleteIconView = new BitmapStickerIcon(deleteIcon, 0);
@@ -662,8 +661,8 @@ public class DecorationActivity extends AppCompatActivity {
 
                 // These steps run before the snapshot so placeholder labels, label editing state
                 // and sticker handles are not drawn into the saved image.
-                removeTxtLabel();
                 disableAllTxtLabel();
+                removeTxtLabel();
                 labelView.removeIconsAndBorder();
 
                 // The page is drawn into a bitmap here on the UI thread; doInBackground only
@@ -686,11 +685,11 @@ public class DecorationActivity extends AppCompatActivity {
                 try {
                     file.createNewFile();
 
-                    FileOutputStream out = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 50 is ignored.
-                    selectedImage.compress(Bitmap.CompressFormat.PNG, 50, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        // PNG is lossless, so the quality value 50 is ignored.
+                        selectedImage.compress(Bitmap.CompressFormat.PNG, 50, out);
+                        out.flush();
+                    }
 
                     // Adds the file to the media store so galleries can list it; this does not
                     // wait for the scan.

@@ -72,11 +72,13 @@ public class FirstActivity extends Activity {
         String date = simpleDateFormat.format(calendar.getTime());
         // Today's date is stored in dd-MM-yyyy form.
         Pref.setNotification(date);
-        // The first trigger is 11:00:00 today. If that time has already passed, AlarmManager fires
-        // at once, then every INTERVAL_DAY.
+        // The first trigger is the next 11:00:00: today, or tomorrow once that time has passed.
+        // It then repeats every INTERVAL_DAY.
         calendar.set(Calendar.HOUR_OF_DAY, 11);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         Intent myIntent = new Intent(this, PopupNotification.class);
         // Request code 0 with FLAG_UPDATE_CURRENT matches the same PendingIntent on every launch.
         // setRepeating therefore replaces the earlier alarm rather than adding another.

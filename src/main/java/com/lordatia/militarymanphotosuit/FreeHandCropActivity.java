@@ -165,11 +165,14 @@ public class FreeHandCropActivity extends AppCompatActivity {
         } else {
             main.setLayoutParams(new LinearLayout.LayoutParams(bitmapCrop.getWidth(), bitmapCrop.getHeight()));
         }
+        // Done captures main at this size, so it follows main's new size.
+        mImageWidth = main.getLayoutParams().width;
+        mImageHeight = main.getLayoutParams().height;
     }
 
     public Bitmap ReturnBitmapFunction(View view) {
         // Draws the view at the bitmap's size, not the view's own size, so it matches main's
-        // layout size set in findView.
+        // layout size set in findView or onClickReset.
         Bitmap returnedBitmap = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(returnedBitmap);
@@ -185,7 +188,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public void onClickDone(View v) {
         new AsyncTask<Void, Void, Void>() {
-            Bitmap resultingImage;
+            Bitmap resultingImage, imgSrc1;
             ProgressDialog progressDialog;
             Matrix matrix = new Matrix();
 
@@ -199,12 +202,13 @@ public class FreeHandCropActivity extends AppCompatActivity {
                 // drawn line does not appear in the result.
                 CropView.m_Paint.setColor(Color.TRANSPARENT);
                 drawingView.invalidate();
+                // main is drawn here on the UI thread; doInBackground only masks that copy.
+                imgSrc1 = ReturnBitmapFunction(main);
                 super.onPreExecute();
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                Bitmap imgSrc1 = ReturnBitmapFunction(main);
                 resultingImage = Bitmap.createBitmap(imgSrc1.getWidth(), imgSrc1.getHeight(), imgSrc1.getConfig());
                 Canvas canvas = new Canvas(resultingImage);
                 Paint paint = new Paint();
@@ -236,9 +240,10 @@ public class FreeHandCropActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // The crop counts only if the box is more than 5 px wide. For example, x1s=100 and
-                // x=103 gives 3, which shows the toast and restarts drawing.
-                if ((CropUtilities.croputilsx - CropUtilities.croputilsx1s) > 5) {
+                // The crop counts only if the box is more than 5 px wide and tall. For example,
+                // x1s=100 and x=103 gives 3, which shows the toast and restarts drawing.
+                if ((CropUtilities.croputilsx - CropUtilities.croputilsx1s) > 5
+                        && (CropUtilities.croputilsy - CropUtilities.croputilsy1s) > 5) {
                     // Cuts the box (x1s,y1s)-(x,y) out of the masked image. The matrix holds only
                     // a 1.0 scale.
                     resultingImage = Bitmap.createBitmap(resultingImage,
@@ -253,6 +258,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
                     bitmapCrop = CropUtilities.cropbitmap;
                     Intent in = new Intent(mCtx, CameraEditorActivity.class);
                     setResult(RESULT_OK, in);
+                    progressDialog.dismiss();
                     finish();
                 } else {
                     Toast.makeText(mCtx, "Please crop image first", Toast.LENGTH_SHORT).show();

@@ -111,7 +111,8 @@ public class ImageCropActivity extends AppCompatActivity {
 
     public void onClickDone(View view) {
         bitmapCrop = cropView.getCroppedBitmap();
-        setResult(RESULT_OK);
+        // With no picture there is nothing cropped, and the caller keeps its background.
+        setResult(bitmapCrop != null ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 }

@@ -166,6 +166,7 @@ public class MyPhotoActivity extends AppCompatActivity {
     class MyPhoto extends AsyncTask<Void, Void, Boolean> {
 
         ProgressDialog pd = null;
+        ArrayList<String> photos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -182,18 +183,18 @@ public class MyPhotoActivity extends AppCompatActivity {
             // The folder name comes from the app_name string resource, so changing that resource
             // points this at a different folder.
             String ImageFolderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
-            // A new list is assigned each run, and the adapter is recreated in onPostExecute to
-            // match it.
-            arrayListMyPhoto = new ArrayList<>();
+            // Each run fills its own list, which onPostExecute hands to a new adapter; the grid
+            // keeps reading the old list until then.
             File file = new File(ImageFolderPath);
-            if (file.exists()) {
-                String[] list = file.list();
+            // list() gives null when the path is missing or can't be listed.
+            String[] list = file.list();
+            if (list != null) {
                 for (String value : list) {
                     File f = new File(file.getPath() + "/" + value);
                     // This is a case-sensitive suffix test with no dot, so "x.JPG" is skipped and
                     // any name ending in "jpg" is kept.
                     if (f.getName().endsWith("jpg") || f.getName().endsWith("png"))
-                        arrayListMyPhoto.add(f.getPath());
+                        photos.add(f.getPath());
                 }
             }
             return true;
@@ -204,6 +205,7 @@ public class MyPhotoActivity extends AppCompatActivity {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            arrayListMyPhoto = photos;
 
             // Newest photos first
             Collections.sort(arrayListMyPhoto, new Comparator<String>() {

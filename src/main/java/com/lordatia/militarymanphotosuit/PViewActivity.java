@@ -56,9 +56,11 @@ public class PViewActivity extends AppCompatActivity {
         imgPView = findViewById(R.id.imgPView);
 
         imgPath = getIntent().getStringExtra("imagePath");
-        // Decodes the whole file at full size and keeps a mutable ARGB_8888 copy.
-        Bitmap originalBitmap = BitmapFactory.decodeFile(imgPath).copy(Bitmap.Config.ARGB_8888, true);
-        imgPView.setImageBitmap(originalBitmap);
+        // Decodes the whole file at full size and keeps a mutable ARGB_8888 copy. A missing or
+        // undecodable file decodes to null and leaves the view empty.
+        Bitmap originalBitmap = BitmapFactory.decodeFile(imgPath);
+        if (originalBitmap != null)
+            imgPView.setImageBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     @Override
@@ -110,7 +112,8 @@ public class PViewActivity extends AppCompatActivity {
                         }
                     }
                 }
-                Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
+                // A file that is still there after the delete was not deleted.
+                Toast.makeText(getApplicationContext(), file.exists() ? "Not deleted" : "Deleted", Toast.LENGTH_SHORT).show();
                 // Calls the superclass back handling directly, so a delete always closes this
                 // screen without the relaunch or rating path of the override.
                 PViewActivity.super.onBackPressed();

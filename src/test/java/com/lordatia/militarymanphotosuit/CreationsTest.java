@@ -15,9 +15,11 @@ import android.os.Environment;
 import android.view.*;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.*;
+import java.util.ArrayList;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,28 @@ public class CreationsTest {
     }
 
     @Test
+    public void reloadKeepsShownListUntilDoneAndUnlistableFolderIsEmpty() throws Exception {
+        File f = img("a.png", 1_000_000);
+        img("b.png", 2_000_000);
+        ActivityController<MyPhotoActivity> c = Robolectric.buildActivity(MyPhotoActivity.class).setup();
+        RecyclerView rc = c.get().findViewById(R.id.rcMyPhoto);
+        ArrayList<Runnable> q = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(q::add);
+        f.delete();
+        c.stop().restart();
+        q.get(0).run(); // the background load, before its result reaches the screen
+        assertEquals(2, rc.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, rc.getAdapter().getItemCount());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File dir = f.getParentFile();
+        for (File x : dir.listFiles()) x.delete();
+        dir.delete();
+        dir.createNewFile(); // a file where the folder should be
+        assertEquals(View.VISIBLE, start(MyPhotoActivity.class, null).findViewById(R.id.txtNoPhoto).getVisibility());
+    }
+
+    @Test
     public void openFromHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivity a = start(BaseActivity.class, null);
@@ -120,6 +144,7 @@ public class CreationsTest {
         assertFalse(f.exists());
         assertEquals(f.getCanonicalPath(), PhotoTest.Media.del);
         assertTrue(a.isFinishing());
+        assertNull(((android.widget.ImageView) view(f, false).findViewById(R.id.imgPView)).getDrawable());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lordatia.militarymanphotosuit.common.Utilities;
+import com.lordatia.militarymanphotosuit.label.textlabel.TextViewLabel;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -188,7 +189,10 @@ public class DecorationTest {
     @Test
     public void save() throws Exception {
         a.imgTextLabel.performClick();
-        assertEquals(4, a.flPage.getChildCount());
+        a.imgTextLabel.performClick();
+        a.imgTextLabel.performClick();
+        ((TextViewLabel) a.flPage.getChildAt(4)).textViewArt.setText(""); // written, then cleared
+        assertEquals(5, a.flPage.getChildCount());
         click(a, "Done");
         waitFor(a::isFinishing);
         Intent i = shadowOf(a).getNextStartedActivity();

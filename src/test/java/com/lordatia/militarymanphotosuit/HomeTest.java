@@ -27,6 +27,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,9 @@ public class HomeTest {
         ShadowAlarmManager.ScheduledAlarm al = alarms(a).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, al.type);
         assertEquals(AlarmManager.INTERVAL_DAY, al.interval);
-        assertEquals("11:00:00 " + today, day("HH:mm:ss dd-MM-yyyy", new Date(al.triggerAtTime)));
+        assertEquals("11:00:00", day("HH:mm:ss", new Date(al.triggerAtTime)));
+        long ahead = al.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY); // the next 11:00
         assertEquals(PopupNotification.class.getName(), cls(shadowOf(al.operation).getSavedIntent()));
         idle(t0 + 2999 - SystemClock.uptimeMillis());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -173,7 +176,8 @@ public class HomeTest {
 
     @Test
     public void deniedPermissionRetriesOrOpensSettingsGrantedResultOpensCreations() {
-        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity a = c.get();
         ShadowActivity s = shadowOf(a);
         String[] p = {CAMERA, WRITE_EXTERNAL_STORAGE};
         a.findViewById(R.id.llStart).performClick();
@@ -193,6 +197,11 @@ public class HomeTest {
         a.findViewById(R.id.llMyCreation).performClick();
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, answer(s, PERMISSION_GRANTED));
         assertEquals(MyPhotoActivity.class.getName(), cls(s.getNextStartedActivity()));
+        // turned while the permission dialog is open: the new screen gets the answer
+        a.findViewById(R.id.llMyCreation).performClick();
+        a = c.recreate().get();
+        a.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
+        assertEquals(MyPhotoActivity.class.getName(), cls(shadowOf(a).getNextStartedActivity()));
     }
 
     @Test

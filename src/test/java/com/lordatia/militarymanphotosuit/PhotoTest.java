@@ -145,6 +145,9 @@ public class PhotoTest {
         assertNotSame(old, cv(a));
         assertNull(old.getParent());
         assertTrue(CropUtilities.croppath.isEmpty());
+        draw(cv(a), 20, 100, 280, 100, 150, 100); // wide but flat
+        done(a);
+        assertFalse(a.isFinishing());
         draw(cv(a), 20, 20, 200, 100, 40, 150);
         ((ViewGroup) a.findViewById(R.id.bitimageview).getParent()).getChildAt(1).performClick();
         assertTrue(CropUtilities.croppath.isEmpty());
@@ -154,5 +157,10 @@ public class PhotoTest {
         assertEquals(300, b.getHeight());
         assertEquals(Color.GREEN, b.getPixel(5, 295));
         assertEquals(Color.BLUE, b.getPixel(5, 5));
+        draw(cv(a), 20, 20, 180, 20, 20, 280); // the turned picture is taller than before
+        done(a);
+        assertTrue(a.isFinishing());
+        assertEquals(160, FreeHandCropActivity.bitmapCrop.getWidth());
+        assertEquals(260, FreeHandCropActivity.bitmapCrop.getHeight());
     }
 }

@@ -177,6 +177,17 @@ public class StickerTextTest {
         assertEquals(Color.BLACK, a.colorSeekbarLabel.getColor());
         assertEquals(Color.BLACK, t.textViewArt.getCurrentTextColor());
 
+        // a turned label: a (30, 40) drag on the scale handle is 40 along its width, -30 along its height
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) t.getLayoutParams();
+        int w = lp.width, h = lp.height, top = lp.topMargin;
+        t.setRotation(90);
+        View zoom = t.findViewById(R.id.zoom);
+        ev(zoom, ACTION_DOWN, 100, 100, 6000);
+        ev(zoom, ACTION_MOVE, 130, 140, 6010);
+        assertEquals(w + 80, lp.width, 2);
+        assertEquals(h - 60, lp.height, 2);
+        assertEquals(top + 30, lp.topMargin, 1);
+
         a.removeTxtLabel(); // the untouched one goes
         assertNull(t2.getParent());
         assertSame(page, t.getParent());

@@ -109,6 +109,8 @@ public class TextViewLabel extends FrameLayout{
         			{
         				textViewArt.setText("");
         			}
+        			if(mDoubleTaplistener!=null)
+        				mDoubleTaplistener.onDoubleTap();
                    
                     return false;
                 }
@@ -207,7 +209,7 @@ public class TextViewLabel extends FrameLayout{
 
 					// project the drag onto the label's rotated axes
 					 int rprojectionX = (int) ((Math.sqrt(addedwidth * addedwidth + addedHeight * addedHeight) * Math.cos(Math.toRadians(angle - mRelativeLayoutGroup.getRotation()))));
-					 int bprojectionY = (int) ((Math.sqrt(rprojectionX * rprojectionX + addedHeight * addedHeight) * Math.sin(Math.toRadians(angle - mRelativeLayoutGroup.getRotation()))));
+					 int bprojectionY = (int) ((Math.sqrt(addedwidth * addedwidth + addedHeight * addedHeight) * Math.sin(Math.toRadians(angle - mRelativeLayoutGroup.getRotation()))));
 					 
 
 						// The label grows by twice the projection, and its margin shifts back by
