@@ -49,10 +49,10 @@ public class FreeHandCropActivity extends AppCompatActivity {
     public static Bitmap bitmapCrop;
     Context mCtx;
     private float mScaleFactor = 0.8f;
-    Drawable imgDrawables;
-    ImageView imgCrop, imgbtn, zoomimgcut;
+    Drawable imgDrawable;
+    ImageView imgCrop, imgDone, imgZoom;
     RelativeLayout main;
-    int height1 = 0, to_w, to_h, width1 = 0, mImageWidth, mImageHeight, mScreenWidth, mScreenHeight;
+    int fitHeight = 0, toWidth, toHeight, fitWidth = 0, mImageWidth, mImageHeight, mScreenWidth, mScreenHeight;
     private Matrix mMatrix = new Matrix();
     RelativeLayout relativeLayout;
 
@@ -67,7 +67,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
         mCtx = this;
         main = findViewById(R.id.flMain);
         imgCrop = findViewById(R.id.imgCrop);
-        zoomimgcut = findViewById(R.id.zoomdrawview);
+        imgZoom = findViewById(R.id.zoomdrawview);
 
         mImageHeight = bitmapCrop.getHeight();
         mImageWidth = bitmapCrop.getWidth();
@@ -82,17 +82,17 @@ public class FreeHandCropActivity extends AppCompatActivity {
         mScreenWidth = displayMetrics.widthPixels;
         // Crop bounds live in static CropUtilities fields. They are zeroed here and on reset so
         // the values from an earlier crop do not carry over.
-        CropUtilities.croputilsx = 0;
-        CropUtilities.croputilsx1s = 0;
-        CropUtilities.croputilsy = 0;
-        CropUtilities.croputilsy1s = 0;
+        CropUtilities.maxX = 0;
+        CropUtilities.minX = 0;
+        CropUtilities.maxY = 0;
+        CropUtilities.minY = 0;
         new FreeHandCropHandler(this);
         // initFreeHandCrop reads imgCrop's measured size, which is 0 until layout has run. The 100
         // ms delay lets the first layout pass happen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawcropfunction();
+                startCropDrawing();
             }
         }, 100);
     }
@@ -108,42 +108,42 @@ public class FreeHandCropActivity extends AppCompatActivity {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    public void drawcropfunction() {
+    public void startCropDrawing() {
         findViewById(R.id.bitimageview).setEnabled(false);
 
         initFreeHandCrop();
     }
 
     public void initFreeHandCrop() {
-        height1 = imgCrop.getHeight();
-        width1 = imgCrop.getWidth();
+        fitHeight = imgCrop.getHeight();
+        fitWidth = imgCrop.getWidth();
 
-        Bitmap bitmapcrops = ReturnBitmapFunction(main);
-        imgDrawables = new BitmapDrawable(bitmapcrops);
+        Bitmap bitmapMain = getViewBitmap(main);
+        imgDrawable = new BitmapDrawable(bitmapMain);
         // Fits the drawable into imgCrop while keeping its aspect ratio: a tall image keeps the
         // height, any other keeps the width. For example, 1000x500 in a 720-wide view gives
-        // height1 = 720*500/1000 = 360, using integer division.
-        if (imgDrawables.getIntrinsicHeight() > imgDrawables.getIntrinsicWidth()) {
-            width1 = (height1 * imgDrawables.getIntrinsicWidth()) / imgDrawables.getIntrinsicHeight();
-            to_w = (height1 * imgDrawables.getIntrinsicWidth()) / imgDrawables.getIntrinsicHeight();
-            to_h = height1;
+        // fitHeight = 720*500/1000 = 360, using integer division.
+        if (imgDrawable.getIntrinsicHeight() > imgDrawable.getIntrinsicWidth()) {
+            fitWidth = (fitHeight * imgDrawable.getIntrinsicWidth()) / imgDrawable.getIntrinsicHeight();
+            toWidth = (fitHeight * imgDrawable.getIntrinsicWidth()) / imgDrawable.getIntrinsicHeight();
+            toHeight = fitHeight;
 
         } else {
-            height1 = (width1 * imgDrawables.getIntrinsicHeight()) / imgDrawables.getIntrinsicWidth();
-            to_w = width1;
-            to_h = (to_w * imgDrawables.getIntrinsicHeight()) / imgDrawables.getIntrinsicWidth();
+            fitHeight = (fitWidth * imgDrawable.getIntrinsicHeight()) / imgDrawable.getIntrinsicWidth();
+            toWidth = fitWidth;
+            toHeight = (toWidth * imgDrawable.getIntrinsicHeight()) / imgDrawable.getIntrinsicWidth();
 
         }
 
         imgCrop.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         relativeLayout = findViewById(R.id.flMain);
-        imgbtn = findViewById(R.id.bitimageview);
+        imgDone = findViewById(R.id.bitimageview);
         // A new CropView on each call. The failed-Done path calls this again to start a fresh
         // drawing.
         drawingView = new CropView(getApplicationContext(), -1, -1);
 
-        drawingView.setIb(imgbtn);
-        drawingView.setZoom(zoomimgcut);
+        drawingView.setDoneButton(imgDone);
+        drawingView.setZoom(imgZoom);
         drawingView.setMain(main);
         relativeLayout.removeView(drawingView);
         relativeLayout.addView(drawingView);
@@ -151,10 +151,10 @@ public class FreeHandCropActivity extends AppCompatActivity {
 
     public void onClickReset(View view) {
         drawingView.reset();
-        CropUtilities.croputilsx = 0;
-        CropUtilities.croputilsx1s = 0;
-        CropUtilities.croputilsy = 0;
-        CropUtilities.croputilsy1s = 0;
+        CropUtilities.maxX = 0;
+        CropUtilities.minX = 0;
+        CropUtilities.maxY = 0;
+        CropUtilities.minY = 0;
         // Reset also turns the image 90 degrees counter-clockwise. An image wider than the screen
         // is fitted to the screen width: 2000x1000 on a 1080 screen becomes 1080x540.
         bitmapCrop = rotateBitmap(bitmapCrop, -90);
@@ -170,7 +170,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
         mImageHeight = main.getLayoutParams().height;
     }
 
-    public Bitmap ReturnBitmapFunction(View view) {
+    public Bitmap getViewBitmap(View view) {
         // Draws the view at the bitmap's size, not the view's own size, so it matches main's
         // layout size set in findView or onClickReset.
         Bitmap returnedBitmap = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ARGB_8888);
@@ -188,7 +188,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public void onClickDone(View v) {
         new AsyncTask<Void, Void, Void>() {
-            Bitmap resultingImage, imgSrc1;
+            Bitmap resultingImage, imgSrc;
             ProgressDialog progressDialog;
             Matrix matrix = new Matrix();
 
@@ -200,39 +200,37 @@ public class FreeHandCropActivity extends AppCompatActivity {
                 progressDialog.show();
                 // The shared outline paint is made transparent before main is captured, so the
                 // drawn line does not appear in the result.
-                CropView.m_Paint.setColor(Color.TRANSPARENT);
+                CropView.outlinePaint.setColor(Color.TRANSPARENT);
                 drawingView.invalidate();
                 // main is drawn here on the UI thread; doInBackground only masks that copy.
-                imgSrc1 = ReturnBitmapFunction(main);
+                imgSrc = getViewBitmap(main);
                 super.onPreExecute();
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                resultingImage = Bitmap.createBitmap(imgSrc1.getWidth(), imgSrc1.getHeight(), imgSrc1.getConfig());
+                resultingImage = Bitmap.createBitmap(imgSrc.getWidth(), imgSrc.getHeight(), imgSrc.getConfig());
                 Canvas canvas = new Canvas(resultingImage);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // The paths form a mask drawn with an opaque default paint. SRC_IN then keeps
                 // image pixels only inside the mask, and everything else stays transparent.
-                for (Pair path : CropUtilities.croppath)
+                for (Pair path : CropUtilities.cropPaths)
                     canvas.drawPath((Path) path.first, paint);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(imgSrc1, 0, 0, paint);
-                float scaleText1 = 1.0f;
-                float scaleText2 = 1.0f;
-                matrix.postScale(scaleText1, scaleText2);
+                canvas.drawBitmap(imgSrc, 0, 0, paint);
+                matrix.postScale(1.0f, 1.0f);
                 // Clamps the bounding box to the bitmap so createBitmap in onPostExecute stays in
                 // range. The min corner is kept at 0 or above, and the max corner at width and
                 // height or below.
-                if (CropUtilities.croputilsx1s < 0)
-                    CropUtilities.croputilsx1s = 0;
-                if (CropUtilities.croputilsy1s < 0)
-                    CropUtilities.croputilsy1s = 0;
-                if (CropUtilities.croputilsy > resultingImage.getHeight())
-                    CropUtilities.croputilsy = resultingImage.getHeight();
-                if (CropUtilities.croputilsx > resultingImage.getWidth())
-                    CropUtilities.croputilsx = resultingImage.getWidth();
+                if (CropUtilities.minX < 0)
+                    CropUtilities.minX = 0;
+                if (CropUtilities.minY < 0)
+                    CropUtilities.minY = 0;
+                if (CropUtilities.maxY > resultingImage.getHeight())
+                    CropUtilities.maxY = resultingImage.getHeight();
+                if (CropUtilities.maxX > resultingImage.getWidth())
+                    CropUtilities.maxX = resultingImage.getWidth();
 
                 return null;
             }
@@ -241,21 +239,21 @@ public class FreeHandCropActivity extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // The crop counts only if the box is more than 5 px wide and tall. For example,
-                // x1s=100 and x=103 gives 3, which shows the toast and restarts drawing.
-                if ((CropUtilities.croputilsx - CropUtilities.croputilsx1s) > 5
-                        && (CropUtilities.croputilsy - CropUtilities.croputilsy1s) > 5) {
-                    // Cuts the box (x1s,y1s)-(x,y) out of the masked image. The matrix holds only
+                // minX=100 and maxX=103 gives 3, which shows the toast and restarts drawing.
+                if ((CropUtilities.maxX - CropUtilities.minX) > 5
+                        && (CropUtilities.maxY - CropUtilities.minY) > 5) {
+                    // Cuts the box (minX,minY)-(maxX,maxY) out of the masked image. The matrix holds only
                     // a 1.0 scale.
                     resultingImage = Bitmap.createBitmap(resultingImage,
-                            CropUtilities.croputilsx1s, CropUtilities.croputilsy1s, (CropUtilities.croputilsx - CropUtilities.croputilsx1s),
-                            (CropUtilities.croputilsy - CropUtilities.croputilsy1s), matrix, true);
-                    CropUtilities.cropbitmap = resultingImage;
-                    CropUtilities.tmpbit = resultingImage;
+                            CropUtilities.minX, CropUtilities.minY, (CropUtilities.maxX - CropUtilities.minX),
+                            (CropUtilities.maxY - CropUtilities.minY), matrix, true);
+                    CropUtilities.cropBitmap = resultingImage;
+                    CropUtilities.tmpBitmap = resultingImage;
 
                     relativeLayout.removeView(drawingView);
 
-                    CropCommonValues.Commonbitmap = CropUtilities.cropbitmap;
-                    bitmapCrop = CropUtilities.cropbitmap;
+                    CropCommonValues.commonBitmap = CropUtilities.cropBitmap;
+                    bitmapCrop = CropUtilities.cropBitmap;
                     Intent in = new Intent(mCtx, CameraEditorActivity.class);
                     setResult(RESULT_OK, in);
                     progressDialog.dismiss();
@@ -271,19 +269,19 @@ public class FreeHandCropActivity extends AppCompatActivity {
     }
 
     private class FreeHandCropHandler extends Handler {
-        WeakReference<FreeHandCropActivity> mThisCA;
+        WeakReference<FreeHandCropActivity> mActivity;
 
         FreeHandCropHandler(FreeHandCropActivity activity) {
-            mThisCA = new WeakReference<FreeHandCropActivity>(activity);
+            mActivity = new WeakReference<FreeHandCropActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // A what value of 3 carries a Bitmap in obj. It is stored in
-            // CropCommonValues.Commonbitmap and this screen is relaunched.
+            // CropCommonValues.commonBitmap and this screen is relaunched.
             if (msg.what == 3) {
-                CropCommonValues.Commonbitmap = (Bitmap) msg.obj;
+                CropCommonValues.commonBitmap = (Bitmap) msg.obj;
                 startActivity(new Intent(getApplicationContext(), FreeHandCropActivity.class));
                 FreeHandCropActivity.this.finish();
             }

@@ -144,14 +144,14 @@ public class PhotoTest {
         assertFalse(a.isFinishing());
         assertNotSame(old, cv(a));
         assertNull(old.getParent());
-        assertTrue(CropUtilities.croppath.isEmpty());
+        assertTrue(CropUtilities.cropPaths.isEmpty());
         draw(cv(a), 20, 100, 280, 100, 150, 100); // wide but flat
         done(a);
         assertFalse(a.isFinishing());
         draw(cv(a), 20, 20, 200, 100, 40, 150);
         ((ViewGroup) a.findViewById(R.id.bitimageview).getParent()).getChildAt(1).performClick();
-        assertTrue(CropUtilities.croppath.isEmpty());
-        assertEquals(0, CropUtilities.croputilsx + CropUtilities.croputilsy + CropUtilities.croputilsx1s + CropUtilities.croputilsy1s);
+        assertTrue(CropUtilities.cropPaths.isEmpty());
+        assertEquals(0, CropUtilities.maxX + CropUtilities.maxY + CropUtilities.minX + CropUtilities.minY);
         Bitmap b = FreeHandCropActivity.bitmapCrop;
         assertEquals(200, b.getWidth());
         assertEquals(300, b.getHeight());

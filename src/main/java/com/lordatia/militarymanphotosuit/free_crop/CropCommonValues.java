@@ -3,5 +3,5 @@ package com.lordatia.militarymanphotosuit.free_crop;
 import android.graphics.Bitmap;
 
 public class CropCommonValues {
-    public static Bitmap Commonbitmap;
+    public static Bitmap commonBitmap;
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CropUtilities {
-    public static int croputilsx1s, croputilsy1s, croputilsx, croputilsy;
-    public static List<Pair<Path, Paint>> croppath = new ArrayList<>();
-    public static Bitmap cropbitmap, tmpbit;
+    public static int minX, minY, maxX, maxY;
+    public static List<Pair<Path, Paint>> cropPaths = new ArrayList<>();
+    public static Bitmap cropBitmap, tmpBitmap;
 }

@@ -14,25 +14,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 public class CropView extends View {
-    public static Paint m_Paint = new Paint();
+    public static Paint outlinePaint = new Paint();
     private Path mPath;
     private float mStartX, mStartY;
-    private ImageView mIb, mZoom;
+    private ImageView mDoneButton, mZoom;
     private RelativeLayout mMain;
     private Bitmap mSnap;
 
     public CropView(Context context, int width, int height) {
         super(context);
         setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-        m_Paint.setAntiAlias(true);
-        m_Paint.setStyle(Paint.Style.STROKE);
-        m_Paint.setStrokeWidth(4f);
-        m_Paint.setColor(Color.RED);
-        CropUtilities.croppath.clear();
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(4f);
+        outlinePaint.setColor(Color.RED);
+        CropUtilities.cropPaths.clear();
     }
 
-    public void setIb(ImageView ib) {
-        mIb = ib;
+    public void setDoneButton(ImageView doneButton) {
+        mDoneButton = doneButton;
     }
 
     public void setZoom(ImageView zoom) {
@@ -46,16 +46,16 @@ public class CropView extends View {
 
     public void reset() {
         mPath = null;
-        CropUtilities.croppath.clear();
+        CropUtilities.cropPaths.clear();
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (Pair<Path, Paint> p : CropUtilities.croppath)
+        for (Pair<Path, Paint> p : CropUtilities.cropPaths)
             canvas.drawPath(p.first, p.second);
         if (mPath != null)
-            canvas.drawPath(mPath, m_Paint);
+            canvas.drawPath(mPath, outlinePaint);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class CropView extends View {
                 mStartX = x;
                 mStartY = y;
                 // The first outline starts the bounds; later outlines only widen them.
-                if (CropUtilities.croppath.isEmpty()) {
-                    CropUtilities.croputilsx1s = CropUtilities.croputilsx = (int) x;
-                    CropUtilities.croputilsy1s = CropUtilities.croputilsy = (int) y;
+                if (CropUtilities.cropPaths.isEmpty()) {
+                    CropUtilities.minX = CropUtilities.maxX = (int) x;
+                    CropUtilities.minY = CropUtilities.maxY = (int) y;
                 }
                 mSnap = Bitmap.createBitmap(mMain.getWidth(), mMain.getHeight(), Bitmap.Config.ARGB_8888);
                 mMain.draw(new Canvas(mSnap));
@@ -82,17 +82,17 @@ public class CropView extends View {
                 mPath.lineTo(x, y);
                 mPath.lineTo(mStartX, mStartY);
                 mPath.close();
-                CropUtilities.croppath.add(new Pair<>(mPath, m_Paint));
+                CropUtilities.cropPaths.add(new Pair<>(mPath, outlinePaint));
                 mPath = null;
-                mIb.setEnabled(true);
+                mDoneButton.setEnabled(true);
                 break;
             default:
                 return true;
         }
-        CropUtilities.croputilsx1s = Math.min(CropUtilities.croputilsx1s, (int) x);
-        CropUtilities.croputilsy1s = Math.min(CropUtilities.croputilsy1s, (int) y);
-        CropUtilities.croputilsx = Math.max(CropUtilities.croputilsx, (int) x);
-        CropUtilities.croputilsy = Math.max(CropUtilities.croputilsy, (int) y);
+        CropUtilities.minX = Math.min(CropUtilities.minX, (int) x);
+        CropUtilities.minY = Math.min(CropUtilities.minY, (int) y);
+        CropUtilities.maxX = Math.max(CropUtilities.maxX, (int) x);
+        CropUtilities.maxY = Math.max(CropUtilities.maxY, (int) y);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             mZoom.setVisibility(GONE);
         } else {
