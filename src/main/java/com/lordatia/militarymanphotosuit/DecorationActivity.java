@@ -638,7 +638,7 @@ public class DecorationActivity extends AppCompatActivity {
                 textViewLabel = (TextViewLabel) findViewById(flPage.getChildAt(i).getId());
                 textViewLabel.disableAll();
                 if (textViewLabel.textViewArt.getText().toString().isEmpty())
-                    textViewLabel.setstring("Double Tap To Write Text");
+                    textViewLabel.setText("Double Tap To Write Text");
             }
         }
         // The text button and panel are reset even when no label exists.

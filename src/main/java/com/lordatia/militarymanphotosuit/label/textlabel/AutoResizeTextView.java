@@ -196,7 +196,7 @@ public class AutoResizeTextView extends EditText {
     }
 
     /** This view draws no inner stroke, so there is nothing to remove. */
-    public void removeinnerstroke() {
+    public void removeInnerStroke() {
     }
 
     @Override

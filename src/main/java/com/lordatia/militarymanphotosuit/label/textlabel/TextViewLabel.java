@@ -28,16 +28,16 @@ public class TextViewLabel extends FrameLayout{
 	private Button mButtonScale, mButtonRotate, mButtonRound;
 	public Button mButtonRemove;
 	private float mMarginLeft;
-	private Context mActivity;
+	private Context mCtx;
 	private int mBaseX, mBaseY, mBaseWidth, mBaseHeight;
-	private FrameLayout mRelativeLayoutGroup, mRelativeLayoutBackground;
+	private FrameLayout mLayoutGroup, mParentLayout;
 	private OnCloseListener mOnCloseListener;
 	private float mMarginTop;
 	public AutoResizeTextView textViewArt;
 	private float startDegree;
-	private int pivx;
-	private int pivy;
-	private DoubleTapListener mDoubleTaplistener;
+	private int pivotX;
+	private int pivotY;
+	private DoubleTapListener mDoubleTapListener;
 	public LayoutInflater mInflater;
 	private boolean isFree=false;
 
@@ -48,7 +48,7 @@ public class TextViewLabel extends FrameLayout{
 	private int textShadowColor = 0;
 
 	private int textStrokeColor = 0;
-	private int textStrokeColorinner = 0;
+	private int textInnerStrokeColor = 0;
 	private int textInnerShadowColor = 0;
 	private int textShadowXoffset = 5;
 	
@@ -57,32 +57,32 @@ public class TextViewLabel extends FrameLayout{
 	private int color2 = 0;
 	private int color3 = 0;
 
-	private boolean innerstroke;
+	private boolean innerStroke;
 	private Button btnChangeFontColor;
 	private Button btnChangeFont;
-	public TextViewLabel(Context context,final OnButtonClickListener onButtonClickListner) {
+	public TextViewLabel(Context context,final OnButtonClickListener onButtonClickListener) {
 		super(context);		
-		mActivity=context;
-		mRelativeLayoutGroup = this;
+		mCtx=context;
+		mLayoutGroup = this;
 		mBaseX=0;
 		mBaseY=0;
-		pivx = 0;
-		pivy  = 0;	
-		mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		pivotX = 0;
+		pivotY  = 0;	
+		mInflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.text_label,this,true);
-		mRelativeLayoutGroup.setLayoutParams(new FrameLayout.LayoutParams(490,300));
-		textViewArt=(AutoResizeTextView)findViewById(R.id.textviewart);
+		mLayoutGroup.setLayoutParams(new FrameLayout.LayoutParams(490,300));
+		textViewArt=findViewById(R.id.textviewart);
 		textViewArt.setText("Double Tap To Write Text");
 		textViewArt.setTextColor(textColor);
 		textViewArt.setGravity(Gravity.CENTER);
 		textViewArt.setEnableSizeCache(true);
 		textViewArt.setTextSize(1200);
-		mButtonRemove=(Button)findViewById(R.id.close);
-		mButtonRotate=(Button)findViewById(R.id.rotate);
-		mButtonScale=(Button)findViewById(R.id.zoom);
-		mButtonRound=(Button)findViewById(R.id.outring);
-		btnChangeFont=(Button)findViewById(R.id.btnChangeFont);
-		btnChangeFontColor=(Button)findViewById(R.id.btnChangeFontColor);
+		mButtonRemove=findViewById(R.id.close);
+		mButtonRotate=findViewById(R.id.rotate);
+		mButtonScale=findViewById(R.id.zoom);
+		mButtonRound=findViewById(R.id.outring);
+		btnChangeFont=findViewById(R.id.btnChangeFont);
+		btnChangeFontColor=findViewById(R.id.btnChangeFontColor);
 		
 		
 		textViewArt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -94,7 +94,7 @@ public class TextViewLabel extends FrameLayout{
 		});
 		textViewArt.setOnTouchListener(new OnTouchListener() {
 
-			final GestureDetector gestureDetector = new GestureDetector(mActivity, new GestureDetector.SimpleOnGestureListener() {
+			final GestureDetector gestureDetector = new GestureDetector(mCtx, new GestureDetector.SimpleOnGestureListener() {
 
                 // Double Tap Occurring
                 public boolean onDoubleTap(MotionEvent e) {
@@ -109,8 +109,8 @@ public class TextViewLabel extends FrameLayout{
         			{
         				textViewArt.setText("");
         			}
-        			if(mDoubleTaplistener!=null)
-        				mDoubleTaplistener.onDoubleTap();
+        			if(mDoubleTapListener!=null)
+        				mDoubleTapListener.onDoubleTap();
                    
                     return false;
                 }
@@ -120,7 +120,7 @@ public class TextViewLabel extends FrameLayout{
 				// While free, every handler consumes the event and does nothing.
 				if(isFree)
 					return isFree;
-				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mRelativeLayoutGroup.getLayoutParams();
+				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mLayoutGroup.getLayoutParams();
 				// While the text is being edited, the touch is passed through to the text view so
 				// it can place the cursor, and the label is not dragged.
 				if(textViewArt.isFocused())
@@ -130,8 +130,8 @@ public class TextViewLabel extends FrameLayout{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					Log.e("ACTION_DOWN", "ACTION_DOWN");
-					mRelativeLayoutGroup.performClick();
-					onButtonClickListner.onTouch(TextViewLabel.this);
+					mLayoutGroup.performClick();
+					onButtonClickListener.onTouch(TextViewLabel.this);
 					mButtonRemove.setVisibility(View.VISIBLE);
 					mButtonRotate.setVisibility(View.VISIBLE);
 					mButtonScale.setVisibility(View.VISIBLE);
@@ -144,14 +144,14 @@ public class TextViewLabel extends FrameLayout{
 				case MotionEvent.ACTION_MOVE:
 					int x_cord = (int) event.getRawX();
 					int y_cord = (int) event.getRawY();
-					mRelativeLayoutBackground = (FrameLayout) getParent();
+					mParentLayout = (FrameLayout) getParent();
 					 // A move is accepted only if at least a third of the label stays inside the
 					 // parent. With a width of 490, leftMargin must lie between -326 and
 					 // parentWidth - 163. Each axis is checked on its own.
-					 if(x_cord-mBaseX > -(mRelativeLayoutGroup.getWidth()*2/3) && x_cord-mBaseX < mRelativeLayoutBackground.getWidth()-(mRelativeLayoutGroup.getWidth()/3)){
+					 if(x_cord-mBaseX > -(mLayoutGroup.getWidth()*2/3) && x_cord-mBaseX < mParentLayout.getWidth()-(mLayoutGroup.getWidth()/3)){
 					        parms.leftMargin= x_cord - mBaseX; 
 					 }
-					 if(y_cord-mBaseY > -(mRelativeLayoutGroup.getHeight()*2/3) && y_cord-mBaseY < mRelativeLayoutBackground.getHeight()-(mRelativeLayoutGroup.getHeight()/3)){
+					 if(y_cord-mBaseY > -(mLayoutGroup.getHeight()*2/3) && y_cord-mBaseY < mParentLayout.getHeight()-(mLayoutGroup.getHeight()/3)){
 					        parms.topMargin= y_cord - mBaseY; 
 					 }
 					
@@ -159,10 +159,10 @@ public class TextViewLabel extends FrameLayout{
 	                // label when it reaches past the parent's right or bottom edge.
 	                parms.rightMargin=-1000;
 	                parms.bottomMargin=-1000;
-					mRelativeLayoutGroup.setLayoutParams(parms);
+					mLayoutGroup.setLayoutParams(parms);
 					break;
 				}
-				mRelativeLayoutGroup.invalidate();
+				mLayoutGroup.invalidate();
 				// The gesture detector sees every event after the drag logic runs. Its onDoubleTap
 				// returns false.
 				return gestureDetector.onTouchEvent(event);
@@ -174,12 +174,8 @@ public class TextViewLabel extends FrameLayout{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(isFree)
 					return isFree;
-				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mRelativeLayoutGroup.getLayoutParams();
-				mRelativeLayoutBackground = (FrameLayout) getParent();
-				int[] location = new int[2];
-				mRelativeLayoutBackground.getLocationOnScreen(location);
-				int absoluteX = location[0];
-				int absoluteY = location[1];
+				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mLayoutGroup.getLayoutParams();
+				mParentLayout = (FrameLayout) getParent();
 				int xx = (int) event.getRawX();
 				int yy = (int) event.getRawY();
 				Log.e("mButtonScale", "mButtonScale");
@@ -187,10 +183,8 @@ public class TextViewLabel extends FrameLayout{
 				case MotionEvent.ACTION_DOWN:
 					mBaseX = xx;
 					mBaseY = yy;
-					mBaseWidth = mRelativeLayoutGroup.getWidth();
-					mBaseHeight = mRelativeLayoutGroup.getHeight();
-					int[] location1 = new int[2];
-					mRelativeLayoutGroup.getLocationOnScreen(location1);
+					mBaseWidth = mLayoutGroup.getWidth();
+					mBaseHeight = mLayoutGroup.getHeight();
 
 					mMarginLeft = parms.leftMargin;
 					mMarginTop = parms.topMargin;
@@ -204,44 +198,44 @@ public class TextViewLabel extends FrameLayout{
 						angle += 360.0f;
 					}
 
-					int addedwidth = (xx - mBaseX);
+					int addedWidth = (xx - mBaseX);
 					int addedHeight = (yy - mBaseY);
 
 					// project the drag onto the label's rotated axes
-					 int rprojectionX = (int) ((Math.sqrt(addedwidth * addedwidth + addedHeight * addedHeight) * Math.cos(Math.toRadians(angle - mRelativeLayoutGroup.getRotation()))));
-					 int bprojectionY = (int) ((Math.sqrt(addedwidth * addedwidth + addedHeight * addedHeight) * Math.sin(Math.toRadians(angle - mRelativeLayoutGroup.getRotation()))));
+					 int projectionX = (int) ((Math.sqrt(addedWidth * addedWidth + addedHeight * addedHeight) * Math.cos(Math.toRadians(angle - mLayoutGroup.getRotation()))));
+					 int projectionY = (int) ((Math.sqrt(addedWidth * addedWidth + addedHeight * addedHeight) * Math.sin(Math.toRadians(angle - mLayoutGroup.getRotation()))));
 					 
 
 						// The label grows by twice the projection, and its margin shifts back by
 						// one projection, so it scales around its centre. A 20 px drag along the
 						// label's x axis adds 40 px to the width and moves leftMargin 20 px left.
-						int newwidth = rprojectionX*2 + mBaseWidth;
-						int newheight = bprojectionY*2 + mBaseHeight;
+						int newWidth = projectionX*2 + mBaseWidth;
+						int newHeight = projectionY*2 + mBaseHeight;
 						// Each axis has a minimum size of 151 px. A smaller result leaves that
 						// axis unchanged.
-						if (newwidth > 150) {
-							parms.width = newwidth;
-							parms.leftMargin = (int) (mMarginLeft - rprojectionX);
+						if (newWidth > 150) {
+							parms.width = newWidth;
+							parms.leftMargin = (int) (mMarginLeft - projectionX);
 						}
-						if (newheight > 150) {
-							parms.height = newheight;
-							parms.topMargin = (int) (mMarginTop - bprojectionY);
+						if (newHeight > 150) {
+							parms.height = newHeight;
+							parms.topMargin = (int) (mMarginTop - projectionY);
 						}
-					mRelativeLayoutGroup.setLayoutParams(parms);
-					mRelativeLayoutGroup.invalidate();
+					mLayoutGroup.setLayoutParams(parms);
+					mLayoutGroup.invalidate();
 					break;
 				// Every end of a scale gesture fires a long click on the label.
 				case MotionEvent.ACTION_UP:
-					mRelativeLayoutGroup.performLongClick(); 
+					mLayoutGroup.performLongClick(); 
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					mRelativeLayoutGroup.performLongClick(); 
+					mLayoutGroup.performLongClick(); 
 					break;	
 				case MotionEvent.ACTION_POINTER_UP:
-					mRelativeLayoutGroup.performLongClick(); 
+					mLayoutGroup.performLongClick(); 
 					break;
 				}
-				mRelativeLayoutGroup.invalidate();
+				mLayoutGroup.invalidate();
 				textViewArt.reAdjust();
 				textViewArt.invalidate();
 				invalidate();
@@ -256,43 +250,43 @@ public class TextViewLabel extends FrameLayout{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(isFree)
 					return isFree;
-				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mRelativeLayoutGroup.getLayoutParams();
-				mRelativeLayoutBackground = (FrameLayout) getParent();
+				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mLayoutGroup.getLayoutParams();
+				mParentLayout = (FrameLayout) getParent();
 				int[] location = new int[2];
-				mRelativeLayoutBackground.getLocationOnScreen(location);
+				mParentLayout.getLocationOnScreen(location);
 				// These coordinates are relative to the parent, the same space as the margins.
 				int xx = (int) event.getRawX() - location[0];
 				int yy = (int) event.getRawY() - location[1];
 				Log.e("mButtonRotate", "mButtonRotate");
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					startDegree = mRelativeLayoutGroup.getRotation();
+					startDegree = mLayoutGroup.getRotation();
 					// The pivot is the label's centre, taken from its margins plus half its size.
-					pivx = parms.leftMargin + getWidth()/2;
-					pivy = parms.topMargin + getHeight()/2;
+					pivotX = parms.leftMargin + getWidth()/2;
+					pivotY = parms.topMargin + getHeight()/2;
 					
-					mBaseX = (int) (xx - pivx);
+					mBaseX = xx - pivotX;
 					// Y is flipped so atan2 works with y pointing up. Start minus current then
 					// matches setRotation's clockwise direction: going from right of the pivot to
 					// above it gives -90.
-					mBaseY = (int) (pivy - yy);
+					mBaseY = pivotY - yy;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					int y = pivy - (int) yy;
-					int x = xx - pivx;
+					int y = pivotY - yy;
+					int x = xx - pivotX;
 
 				    // angle between the initial touch vector and the current one around the pivot
-				    double atan2AB = Math.atan2(mBaseY, mBaseX);  
-				    double atan2CD = Math.atan2( y, x);  
-				    double t = Math.toDegrees(atan2AB) - Math.toDegrees(atan2CD);
+				    double startAngle = Math.atan2(mBaseY, mBaseX);  
+				    double currentAngle = Math.atan2( y, x);  
+				    double delta = Math.toDegrees(startAngle) - Math.toDegrees(currentAngle);
 					
-				    mRelativeLayoutGroup.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				    mLayoutGroup.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				    // The delta is truncated to whole degrees, and the result stays within (-360,
 				    // 360).
-				    mRelativeLayoutGroup.setRotation((startDegree+(int)t)%360);
+				    mLayoutGroup.setRotation((startDegree+(int)delta)%360);
 					break;
 				}
-				mRelativeLayoutGroup.invalidate();
+				mLayoutGroup.invalidate();
 				textViewArt.invalidate();
 				textViewArt.reAdjust();
 				return true;
@@ -310,14 +304,14 @@ public class TextViewLabel extends FrameLayout{
 		public void onClick(View v) {
 			if(!isFree)
 			{
-			onButtonClickListner.onClose(TextViewLabel.this);
+			onButtonClickListener.onClose(TextViewLabel.this);
 			if(mOnCloseListener!=null)
 				mOnCloseListener.close();
 			// The parent is read before removeView, because after removal the label has no parent.
 			// Listeners run while the label is still attached.
-			mRelativeLayoutBackground = (FrameLayout) getParent();
-			mRelativeLayoutBackground.performClick();
-			mRelativeLayoutBackground.removeView(mRelativeLayoutGroup);
+			mParentLayout = (FrameLayout) getParent();
+			mParentLayout.performClick();
+			mParentLayout.removeView(mLayoutGroup);
 			}
 		}});
 	btnChangeFont.setOnClickListener(new OnClickListener() {
@@ -331,7 +325,7 @@ public class TextViewLabel extends FrameLayout{
 }
 public void setTypeface(Typeface type) {
 	textViewArt.setTypeface(type);
-	mRelativeLayoutGroup.invalidate();
+	mLayoutGroup.invalidate();
 	textViewArt.invalidate();
 	textViewArt.reAdjust();
 }
@@ -341,32 +335,31 @@ public void setTextColor(int  colorText)
 	textViewArt.setTextColor(colorText);
 	
 }
-public void setOnCloseListner(OnCloseListener onCloseListener){
+public void setOnCloseListener(OnCloseListener onCloseListener){
 	 mOnCloseListener = onCloseListener;
 }
 public void setLocation()
 {
-	mRelativeLayoutBackground = (FrameLayout) getParent();
-	Log.e("size","h"+mRelativeLayoutBackground.getHeight()+" w"+mRelativeLayoutBackground.getWidth());
+	mParentLayout = (FrameLayout) getParent();
+	Log.e("size","h"+mParentLayout.getHeight()+" w"+mParentLayout.getWidth());
 
-	FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mRelativeLayoutGroup.getLayoutParams();
-	// x_cord holds the vertical offset and y_cord the horizontal one. A 400 px band is kept free
-	// at the bottom and right. A parent smaller than 400, or not yet laid out, gives a negative
-	// margin.
-	double x_cord = (mRelativeLayoutBackground.getHeight()-400)*Math.random();
-	parms.topMargin =  (int)x_cord;
+	FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mLayoutGroup.getLayoutParams();
+	// A 400 px band is kept free at the bottom and right. A parent smaller than 400, or not yet
+	// laid out, gives a negative margin.
+	double topOffset = (mParentLayout.getHeight()-400)*Math.random();
+	parms.topMargin =  (int)topOffset;
 	
 
-	double y_cord = (mRelativeLayoutBackground.getWidth()-400)*Math.random();
-	parms.leftMargin= (int)y_cord; 		
+	double leftOffset = (mParentLayout.getWidth()-400)*Math.random();
+	parms.leftMargin= (int)leftOffset; 		
 
-	mRelativeLayoutGroup.setLayoutParams(parms);
+	mLayoutGroup.setLayoutParams(parms);
 	
 }
- public void setstring(String  writtentestxt)
+ public void setText(String  text)
  {
 	 
-	 textViewArt.setText(writtentestxt);
+	 textViewArt.setText(text);
  }
 
 /**
@@ -416,13 +409,13 @@ public void setTextViewId() {
 		
 		// Only the horizontal gravity comes from the caller; vertical centring is always added.
 		textViewArt.setGravity(textGrav|Gravity.CENTER_VERTICAL);
-		mRelativeLayoutGroup.performLongClick(); 
+		mLayoutGroup.performLongClick(); 
 		
 	}
 public void setFont(Typeface selectedFont) {
 	textViewArt.setTypeface(selectedFont);
 	textViewArt.reAdjust();
-	mRelativeLayoutGroup.performLongClick(); 
+	mLayoutGroup.performLongClick(); 
 	
 }
 
@@ -434,7 +427,7 @@ public void    setColorText(int color)
 	color1 = 0;
 	color2 = 0;
 	color3 = 0;
-	settextEffects();
+	setTextEffects();
 	textViewArt.setTextColor(textColor);
 	
 }
@@ -445,61 +438,61 @@ public TextPaint getPaint(){
 
 
 public void setGradient(int color1, int color2, int color3){
-	settextEffects();
+	setTextEffects();
 	// A textColor of 0 goes with an active gradient. Effects are applied both before and after the
 	// colours change.
 	textColor = 0;
 	this.color1 = color1;
 	this.color2 = color2;
 	this.color3 = color3;
-	settextEffects();
+	setTextEffects();
 }
 public void setGradientTop(int color1){
-	settextEffects();
+	setTextEffects();
 	textColor = 0;
 	this.color1 = color1;
-	settextEffects();
+	setTextEffects();
 
 }
 public void setGradientCenter(int color2){
-	settextEffects();
+	setTextEffects();
 	textColor = 0;
 	this.color2 = color2;
-	settextEffects();
+	setTextEffects();
 
 }
 public void setGradientBottom(int color3){
-	settextEffects();
+	setTextEffects();
 	textColor = 0;
 	this.color3 = color3;
-	settextEffects();
+	setTextEffects();
 
 }
 
 public void setStrokeSize(float strokeSize){
 	this.textStrokeWidth = strokeSize;
-	settextEffects();
+	setTextEffects();
 }
 
 public void setStrokeEffect(int strokeColor, float strokeSize){
 	this.textStrokeWidth = strokeSize;
 	this.textStrokeColor = strokeColor;
-	settextEffects();
+	setTextEffects();
 }
 
 
-public void setnum(int nmm){
-	textViewArt.setTag(nmm);
+public void setNum(int num){
+	textViewArt.setTag(num);
 	
 }
 public void setStrokeColor(int strokeColor){
 	this.textStrokeColor = strokeColor;
-	settextEffects();
+	setTextEffects();
 }
-public void removeinnerstroke()
+public void removeInnerStroke()
 {
-	innerstroke = false;
-	textViewArt.removeinnerstroke();
+	innerStroke = false;
+	textViewArt.removeInnerStroke();
 	
 }
 public float getStrokeWidth(){
@@ -508,13 +501,13 @@ public float getStrokeWidth(){
 
 public void setShadowColor(int shadowColor){
 	this.textShadowColor = shadowColor;
-	settextEffects();
+	setTextEffects();
 }
 
 public void setInnerShadowColor(int innerShadowColor){
 	
 	// A colour of 0 removes inner shadows. Inner shadows use a radius of 5 and are not rebuilt by
-	// settextEffects, so a change of offset reaches them only through setInnerShadowColor().
+	// setTextEffects, so a change of offset reaches them only through setInnerShadowColor().
 	if(innerShadowColor==0)
 		textViewArt.clearInnerShadows();
 	else
@@ -532,18 +525,18 @@ public void setInnerShadowColor() {
 public void setOffSet(int shadowXOffset, int shadowYOffset){
 	this.textShadowXoffset = shadowXOffset;
 	this.textShadowYoffset = shadowYOffset;
-	settextEffects();
+	setTextEffects();
 }
 
 public void setOnDoubleTapListener(DoubleTapListener doubleTapListener){
-	this.mDoubleTaplistener = doubleTapListener;
+	this.mDoubleTapListener = doubleTapListener;
 }
 
 /**
  * Rebuilds the gradient, the outer shadow (colour 0 means none, radius 10) and the outer stroke
  * from the stored fields, then re-lays out the text.
  */
-public void settextEffects(){
+public void setTextEffects(){
 	textViewArt.setGradient(color1, color2, color3);
 	
 	if(textShadowColor!=0)
@@ -551,7 +544,7 @@ public void settextEffects(){
 	else textViewArt.clearOuterShadows();
 	
 	textViewArt.setOuterStroke(textStrokeWidth, textStrokeColor);
-mRelativeLayoutGroup.invalidate();
+mLayoutGroup.invalidate();
 textViewArt.invalidate();
 textViewArt.reAdjust();
 invalidate();
