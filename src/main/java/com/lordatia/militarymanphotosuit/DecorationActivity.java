@@ -149,24 +149,24 @@ public class DecorationActivity extends AppCompatActivity {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        imgLockFront = (ImageView) findViewById(R.id.imgLockFront);
-        flPage = (FrameLayout) findViewById(R.id.flPage);
-        labelView = (LabelView) findViewById(R.id.labelView);
-        imgBg = (ImageView) findViewById(R.id.imgBg);
-        imgFront = (ImageView) findViewById(R.id.imgFront);
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        imgLabel = (ImageView) findViewById(R.id.imgLabel);
-        imgTextLabel = (ImageView) findViewById(R.id.imgTextLabel);
-        imgFilter = (ImageView) findViewById(R.id.imgFilter);
-        llBg = (LinearLayout) findViewById(R.id.llBg);
-        rvBg = (RecyclerView) findViewById(R.id.rvBg);
-        llLabel = (LinearLayout) findViewById(R.id.llLabel);
-        rvLabel = (RecyclerView) findViewById(R.id.rvLabel);
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        rvFilter = (RecyclerView) findViewById(R.id.rvFilter);
-        llTextLabel = (LinearLayout) findViewById(R.id.llTextLabel);
-        rvTextLabelFont = (RecyclerView) findViewById(R.id.rvTextLabelFont);
-        colorSeekbarLabel = (ColorSeekBar) findViewById(R.id.colorSeekbarLabel);
+        imgLockFront = findViewById(R.id.imgLockFront);
+        flPage = findViewById(R.id.flPage);
+        labelView = findViewById(R.id.labelView);
+        imgBg = findViewById(R.id.imgBg);
+        imgFront = findViewById(R.id.imgFront);
+        imgBackground = findViewById(R.id.imgBackground);
+        imgLabel = findViewById(R.id.imgLabel);
+        imgTextLabel = findViewById(R.id.imgTextLabel);
+        imgFilter = findViewById(R.id.imgFilter);
+        llBg = findViewById(R.id.llBg);
+        rvBg = findViewById(R.id.rvBg);
+        llLabel = findViewById(R.id.llLabel);
+        rvLabel = findViewById(R.id.rvLabel);
+        llFilter = findViewById(R.id.llFilter);
+        rvFilter = findViewById(R.id.rvFilter);
+        llTextLabel = findViewById(R.id.llTextLabel);
+        rvTextLabelFont = findViewById(R.id.rvTextLabelFont);
+        colorSeekbarLabel = findViewById(R.id.colorSeekbarLabel);
         // Captures imgBg's starting transform before any gesture changes it. Choosing a new
         // background restores these values so it starts unmoved.
         pivotX = imgBg.getPivotX();
@@ -238,11 +238,11 @@ public class DecorationActivity extends AppCompatActivity {
         final BitmapStickerIcon deleteIconView = new BitmapStickerIcon(deleteIcon, 0);
         deleteIconView.setIconEvent(new DeleteIconEvent());
 
-        Bitmap scale = getBitmap(mCtx, R.drawable.ic_sticker_rotate);
-        Drawable edit = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(scale, dp_30, dp_30, true));
-        // This icon shows ic_sticker_rotate and rotates the current sticker while dragged.
-        final BitmapStickerIcon zoomIcon = new BitmapStickerIcon(edit, 1);
-        zoomIcon.setIconEvent(new StickerIconEvent() {
+        Bitmap rotate = getBitmap(mCtx, R.drawable.ic_sticker_rotate);
+        Drawable rotateIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(rotate, dp_30, dp_30, true));
+        // Rotates the current sticker while dragged.
+        final BitmapStickerIcon rotateIconView = new BitmapStickerIcon(rotateIcon, 1);
+        rotateIconView.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(LabelView stickerView, MotionEvent event) {
             }
@@ -268,7 +268,7 @@ public class DecorationActivity extends AppCompatActivity {
 
         // Arrays.asList gives a fixed-size list. The same list is passed to labelView again on
         // each touch-down and each added sticker.
-        listLabelIcon = Arrays.asList(deleteIconView, resizeIconView, zoomIcon);
+        listLabelIcon = Arrays.asList(deleteIconView, resizeIconView, rotateIconView);
 
         labelView.setIcons(listLabelIcon);
         labelView.setOnStickerOperationListener(new LabelView.OnStickerOperationListener() {
@@ -277,7 +277,7 @@ public class DecorationActivity extends AppCompatActivity {
                 // Touching a sticker ends text-label editing first.
                 disableAllTxtLabel();
 
-                labelView.showborder();
+                labelView.showBorder();
 
                 labelView.setIcons(listLabelIcon);
             }
@@ -347,7 +347,7 @@ public class DecorationActivity extends AppCompatActivity {
     private static Bitmap getBitmap(VectorDrawable vectorDrawable) {
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
                 vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new android.graphics.Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         vectorDrawable.draw(canvas);
         return bitmap;
@@ -359,22 +359,20 @@ public class DecorationActivity extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                Bitmap b_new = bitmapFront;
                 // ThumbManager is used through static calls, so thumbs from an earlier run are
                 // cleared first. Then one thumb is added per filter, each with the same
                 // bitmapFront.
                 ThumbManager.clearThumbs();
                 List<Filter> filterPack = EffectPack.getFilterPack(getApplicationContext());
-                for (Filter bii : filterPack) {
+                for (Filter filter : filterPack) {
                     ThumbItem thumbItem = new ThumbItem();
-                    thumbItem.image = b_new;
-                    thumbItem.filter = bii;
+                    thumbItem.image = bitmapFront;
+                    thumbItem.filter = filter;
                     ThumbManager.addThumb(thumbItem);
                 }
 
-                // The cast holds only if processThumbs returns an ArrayList. Positions in this
-                // list are what rvFilter's tag and setFilter use.
-                arrayListFilter = (ArrayList<ThumbItem>) ThumbManager.processThumbs(mCtx);
+                // Positions in this list are what rvFilter's tag and setFilter use.
+                arrayListFilter = ThumbManager.processThumbs(mCtx);
 
                 rvFilter.setLayoutManager(new LinearLayoutManager(mCtx, LinearLayoutManager.HORIZONTAL, false));
                 rvFilter.setAdapter(new FilterAdpt());
@@ -389,24 +387,24 @@ public class DecorationActivity extends AppCompatActivity {
         parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean alreadyOpen;
             private final int defaultKeyboardHeightDP = 100;
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
+            private final int estimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
             private final Rect rect = new Rect();
 
             @Override
             public void onGlobalLayout() {
-                int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
+                int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, estimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
                 parentView.getWindowVisibleDisplayFrame(rect);
                 int heightDiff = parentView.getRootView().getHeight() - (rect.bottom - rect.top);
                 // The keyboard counts as open once the covered height reaches 148 dp (100 + 48) on
                 // Lollipop and later. Example: at a 3.0 density the threshold is 444 px, and a
                 // 2400 px root with a 1500 px visible frame gives 900, which counts as open.
-                boolean b = heightDiff >= estimatedKeyboardHeight;
+                boolean isOpen = heightDiff >= estimatedKeyboardHeight;
                 // Only changes of state are acted on; repeated layouts with the keyboard unchanged
                 // return here.
-                if (b == alreadyOpen) {
+                if (isOpen == alreadyOpen) {
                     return;
                 }
-                alreadyOpen = b;
+                alreadyOpen = isOpen;
                 // Keyboard was hidden
                 if (!alreadyOpen) {
                     disableAllTxtLabel();
@@ -635,7 +633,7 @@ public class DecorationActivity extends AppCompatActivity {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                textViewLabel = (TextViewLabel) findViewById(flPage.getChildAt(i).getId());
+                textViewLabel = findViewById(flPage.getChildAt(i).getId());
                 textViewLabel.disableAll();
                 if (textViewLabel.textViewArt.getText().toString().isEmpty())
                     textViewLabel.setText("Double Tap To Write Text");
@@ -737,7 +735,7 @@ public class DecorationActivity extends AppCompatActivity {
         int children = flPage.getChildCount();
         for (int i = 0; i < children; i++) {
             if (flPage.getChildAt(i) instanceof TextViewLabel) {
-                textViewLabel = (TextViewLabel) findViewById(flPage.getChildAt(i).getId());
+                textViewLabel = findViewById(flPage.getChildAt(i).getId());
 
                 if (textViewLabel.textViewArt.getText().toString().equals("Double Tap To Write Text")) {
                     flPage.removeView(textViewLabel);
@@ -874,7 +872,7 @@ public class DecorationActivity extends AppCompatActivity {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         DrawableSticker sticker = new DrawableSticker(drawable);
                         labelView.addSticker(sticker);
-                        labelView.showborder();
+                        labelView.showBorder();
                         labelView.setIcons(listLabelIcon);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -97,7 +97,7 @@ public class LabelView extends View {
         invalidate();
     }
 
-    public void showborder() {
+    public void showBorder() {
         showBorder = true;
         invalidate();
     }
