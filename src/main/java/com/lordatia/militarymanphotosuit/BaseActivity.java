@@ -37,7 +37,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BaseActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     Context mCtx;
     View viewClick;
-    boolean flag;
+    boolean permissionGranted;
     /**
      * One request code serves both buttons. onRequestPermissionsResult tells the requests apart
      * only through viewClick, not by this code.
@@ -141,22 +141,22 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == reqCodePermission) {
             boolean show = false;
-            String alartPermission = "";
-            // show becomes true if any entry was denied. alartPermission keeps the last denied
+            String deniedPermission = "";
+            // show becomes true if any entry was denied. deniedPermission keeps the last denied
             // permission, which decides between the settings screen and the retry dialog.
             for (int i = 0; i < grantResults.length; i++) {
-                flag = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     show = true;
-                    alartPermission = permissions[i];
-                    flag = false;
+                    deniedPermission = permissions[i];
+                    permissionGranted = false;
                 }
             }
             if (show) {
                 // Returning false after a denial means the system will not ask again, so only the
                 // settings screen can grant the permission. Returning true means the dialog may
                 // request it again.
-                if (!shouldShowRequestPermissionRationale(alartPermission)) {
+                if (!shouldShowRequestPermissionRationale(deniedPermission)) {
                     Utilities.openPermissionSettingDialog(mCtx);
                 } else {
                     new AlertDialog.Builder(mCtx)

@@ -119,9 +119,9 @@ public class MyPhotoActivity extends AppCompatActivity {
             builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     for (String s : arrayListMyPhoto) {
-                        File fdelete = new File(s);
-                        if (fdelete.exists()) {
-                            fdelete.delete();
+                        File photoFile = new File(s);
+                        if (photoFile.exists()) {
+                            photoFile.delete();
                             // Deleting the file does not remove its MediaStore entry, so the index
                             // row is removed separately.
                             ContentResolver resolver = getApplicationContext().getContentResolver();
@@ -131,15 +131,15 @@ public class MyPhotoActivity extends AppCompatActivity {
                                 // path. The canonical form is tried first, and the absolute form
                                 // is tried only when nothing was removed and the two strings
                                 // differ.
-                                canonicalPath = fdelete.getCanonicalPath();
+                                canonicalPath = photoFile.getCanonicalPath();
                             } catch (IOException e) {
-                                canonicalPath = fdelete.getAbsolutePath();
+                                canonicalPath = photoFile.getAbsolutePath();
                             }
                             Uri uri = MediaStore.Files.getContentUri("external");
                             int result = resolver.delete(uri,
                                     MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
                             if (result == 0) {
-                                String absolutePath = fdelete.getAbsolutePath();
+                                String absolutePath = photoFile.getAbsolutePath();
                                 if (!absolutePath.equals(canonicalPath)) {
                                     resolver.delete(uri,
                                             MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
@@ -182,10 +182,10 @@ public class MyPhotoActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... voids) {
             // The folder name comes from the app_name string resource, so changing that resource
             // points this at a different folder.
-            String ImageFolderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
+            String imageFolderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             // Each run fills its own list, which onPostExecute hands to a new adapter; the grid
             // keeps reading the old list until then.
-            File file = new File(ImageFolderPath);
+            File file = new File(imageFolderPath);
             // list() gives null when the path is missing or can't be listed.
             String[] list = file.list();
             if (list != null) {

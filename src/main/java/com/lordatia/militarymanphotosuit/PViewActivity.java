@@ -84,7 +84,7 @@ public class PViewActivity extends AppCompatActivity {
     }
 
     public void onClickDelete(View view) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
         builder.setMessage("Are you sure to delete?");
         // As in MyPhotoActivity, "Yes" is the negative button. The file and its MediaStore row are
         // removed with the same canonical-then-absolute fallback.
