@@ -175,7 +175,6 @@ public class TextViewLabel extends FrameLayout{
 				if(isFree)
 					return isFree;
 				FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) mLayoutGroup.getLayoutParams();
-				mParentLayout = (FrameLayout) getParent();
 				int xx = (int) event.getRawX();
 				int yy = (int) event.getRawY();
 				Log.e("mButtonScale", "mButtonScale");
